@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		}
 
 		// after X sec. run codice sotto :
-        Handler handler_in = new Handler();
+        handler_in = new Handler();
 			// After secondiIniziali ms this calls onResume directly with primaVolta set. That is
 			// what re-reads both providers, registers the orientation sensor and starts network
 			// updates. Before it runs, only GPS updates are requested.
@@ -843,15 +843,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 						// SCRIVO IN DATABASE
 						Date date = new Date();
 			            DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getApplicationContext());
-						// Hours and minutes are appended without padding, so 9:05 is written as
-						// 9:5.
+						// The minutes take two digits, so 9:05 is written as 9:05.
 						data_dest = dateFormat.format(date) + " " + date.getHours()
-								+ ":" + date.getMinutes();
+								+ ":" + String.format("%02d", date.getMinutes());
                         
 						// _id and locateIsEmpty are the values left by the leggi() that ran after
 						// the category was chosen. leggi() then reloads the stored record to show
 						// the date and distance.
-						DataBase.writeToFile(_id, latitudine, longitudine, data_dest, scelta, "",locateIsEmpty);
+						DataBase.writeToFile(_id, latitudine, longitudine, data_dest, scelta, precisione,locateIsEmpty);
 						leggi();
 						location_dest.setLatitude(latitudine_salv);
 						location_dest.setLongitude(longitudine_salv);
@@ -1108,6 +1107,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 	public void onResume() {
 		super.onResume();
 		if(handler_in !=null) handler_in.removeCallbacks(runnable_in);
+		// Until runnable_in has run, each resume waits secondiIniziali again for it: onPause and
+		// onStop cancel it while the app is in the background.
+		if(handler_in !=null && !primaVolta) handler_in.postDelayed(runnable_in, secondiIniziali);
 		if (handler != null) handler.removeCallbacks(runnable);
 		// Providers, sensor and network updates are only handled here while primaVolta is true.
 		// alertDialogAbilita clears it, so a resume after that dialog keeps the earlier
