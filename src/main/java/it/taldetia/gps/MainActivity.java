@@ -1107,8 +1107,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 	public void onResume() {
 		super.onResume();
 		if(handler_in !=null) handler_in.removeCallbacks(runnable_in);
-		// Until runnable_in has run, each resume waits secondiIniziali again for it: onPause and
-		// onStop cancel it while the app is in the background.
+		// While primaVolta is false (before runnable_in has run, or after alertDialogAbilita), each
+		// resume waits secondiIniziali again for runnable_in: onPause and onStop cancel it.
 		if(handler_in !=null && !primaVolta) handler_in.postDelayed(runnable_in, secondiIniziali);
 		if (handler != null) handler.removeCallbacks(runnable);
 		// Providers, sensor and network updates are only handled here while primaVolta is true.

@@ -227,11 +227,17 @@ public class MainActivityTest {
 	@Test
 	public void conPrecisioneScarsaSalvaAvvisaPrima() {
 		avvia(true, false);
+		attendi(6);
 		fix("gps", 45.0, 9.0, 80f);
 		activity.findViewById(R.id.button_salva).performClick();
 		assertEquals(activity.getString(R.string.attenzione) + " 80.0", shadowOf(dialogo()).getTitle());
 		premi(DialogInterface.BUTTON_POSITIVE);
 		assertNotNull(shadowOf(dialogo()).getView().findViewById(R.id.gridview));
+
+		// After the warning, another screen and back: the compass comes back too.
+		controller.pause().resume();
+		attendi(6);
+		assertTrue(shadowOf(sm).hasListener(activity));
 	}
 
 	@Test
