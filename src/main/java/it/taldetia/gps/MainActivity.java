@@ -176,14 +176,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 		webView = (WebView) findViewById(R.id.webView1);
 		frame = (FrameLayout) findViewById(R.id.frame_web);
-		frame_lat = (FrameLayout) findViewById(R.id.frame_lat);// frame_lat
+		frame_lat = (FrameLayout) findViewById(R.id.frame_lat);
 		miosensor = sm.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-		home = (ImageButton) findViewById(R.id.imageButtonCasa);// imageButtonCasa
-		car = (ImageButton) findViewById(R.id.imageButtonCar);// imageButtonCar
-		farma = (ImageButton) findViewById(R.id.imageButtonFarma);// imageButtonFarma
-		funghi = (ImageButton) findViewById(R.id.imageButtonFungo);// imageButtonFungo
-		pesce = (ImageButton) findViewById(R.id.imageButtonPesce);// imageButtonPesce
-		sdraio = (ImageButton) findViewById(R.id.imageButtonSdraio);// imageButtonSdraio
+		home = (ImageButton) findViewById(R.id.imageButtonCasa);
+		car = (ImageButton) findViewById(R.id.imageButtonCar);
+		farma = (ImageButton) findViewById(R.id.imageButtonFarma);
+		funghi = (ImageButton) findViewById(R.id.imageButtonFungo);
+		pesce = (ImageButton) findViewById(R.id.imageButtonPesce);
+		sdraio = (ImageButton) findViewById(R.id.imageButtonSdraio);
 		im_home = (ImageView) findViewById(R.id.image_home);
 		im_car = (ImageView) findViewById(R.id.image_car);
 		im_farma = (ImageView) findViewById(R.id.image_farma);
