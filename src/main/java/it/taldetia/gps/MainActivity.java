@@ -534,11 +534,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 						if(location.getAccuracy()<50 && location.getAccuracy()>dist && dist<50){
 							
 							canvas.drawColor(coloreSfondo);
-							    canvas.drawCircle((int) ll.getMeasuredWidth() / 2, (int) ll.getMeasuredHeight() / 2, location.getAccuracy()*2, paint);
+							    canvas.drawCircle(ll.getMeasuredWidth() / 2, ll.getMeasuredHeight() / 2, location.getAccuracy()*2, paint);
 								ll.setBackgroundDrawable(new BitmapDrawable(bg));
 						} else {
 							canvas.drawColor(coloreSfondo);
-							canvas.drawCircle((int) ll.getMeasuredWidth() / 2, (int) ll.getMeasuredHeight() / 2, 0, paint);
+							canvas.drawCircle(ll.getMeasuredWidth() / 2, ll.getMeasuredHeight() / 2, 0, paint);
 							ll.setBackgroundDrawable(new BitmapDrawable(bg));
 						}
 
@@ -640,8 +640,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 			distanza.setVisibility(View.VISIBLE);
 			locateIsEmpty = false;
 			_id=locate.getId();
-			latitudine_salv = (double)locate.getLatitudine();
-			longitudine_salv = (double)locate.getLongitudine();
+			latitudine_salv = locate.getLatitudine();
+			longitudine_salv = locate.getLongitudine();
 			precisione_salv = locate.getNote();
 			data_dest = locate.getDate();
 			messaggio = getString(R.string.punto_salvato);
@@ -801,7 +801,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 	private void calcolo() {
 
-		dist = (double) Calcolo.getDistanza(location_gps, location_dest);
+		dist = Calcolo.getDistanza(location_gps, location_dest);
 
 		ang = Calcolo.getBearing(location_gps, location_dest);
 
@@ -1078,11 +1078,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		switch (item.getItemId()) {
 		case R.id.itemInviaPosizione:
 			// application
-			 startActivity(invia.scegli(Double.valueOf(latitudine),Double.valueOf(longitudine),1));
+			 startActivity(invia.scegli(latitudine,longitudine,1));
 			break;
 		case R.id.itemConsiglia:
 
-			startActivity(invia.scegli(Double.valueOf(latitudine),Double.valueOf(longitudine),2));
+			startActivity(invia.scegli(latitudine,longitudine,2));
 
 			break;
 		case R.id.itemBack:
