@@ -20,6 +20,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -509,12 +510,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 					latitudine = location.getLatitude();
 					longitudine = location.getLongitude();
 					
-                    if(location.getProvider().equalsIgnoreCase("network")){
+                    if(location.getProvider().equalsIgnoreCase(LocationManager.NETWORK_PROVIDER)){
                     		gps_ico.setVisibility(View.INVISIBLE);
                     		antenna_ico.setVisibility(View.VISIBLE);
                     		txt_posizione.setVisibility(View.VISIBLE);
                     		txt_posizione.setText("W/N "+getString(R.string.approssimazione)+" "+location.getAccuracy());
-                    } else if(location.getProvider().equalsIgnoreCase("gps")){
+                    } else if(location.getProvider().equalsIgnoreCase(LocationManager.GPS_PROVIDER)){
                     		gps_ico.setVisibility(View.VISIBLE);
                     		antenna_ico.setVisibility(View.INVISIBLE);
                     		txt_posizione.setVisibility(View.VISIBLE);
@@ -531,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 						// The circle is drawn only when the target lies inside a sub-50 m accuracy
 						// radius. With an accuracy of 20 and a dist of 12 the radius is 40 px.
 						// Otherwise a zero-radius circle leaves plain background in coloreSfondo.
-						if(location.getAccuracy()<50 && location.getAccuracy()>dist && dist<50){
+						if(location.getAccuracy()<precisione_minima && location.getAccuracy()>dist && dist<precisione_minima){
 							
 							canvas.drawColor(coloreSfondo);
 							    canvas.drawCircle(ll.getMeasuredWidth() / 2, ll.getMeasuredHeight() / 2, location.getAccuracy()*2, paint);
@@ -581,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 					    builder1.setNeutralButton(getString(R.string.si_attiva), new DialogInterface.OnClickListener(){
 				             @Override
 				             public void onClick(DialogInterface dialog, int which){
-				            	 Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+				            	 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                  context.startActivity(intent);
 				             }
 				         });
@@ -984,7 +985,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 		 // Codice da eseguire se si è premuto il pulsante positivo
 		 @Override
 		 public void onClick(DialogInterface dialog, int which) {
-			 Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+			 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 	         context.startActivity(intent);
 		 }
 		 });
