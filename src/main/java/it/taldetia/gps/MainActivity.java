@@ -820,14 +820,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 		messaggio = getString(R.string.distanza);
 
-		 DecimalFormat dist1=new DecimalFormat("#.#");
+		 DecimalFormat formato=new DecimalFormat("#.#");
 
 		// Below 1000 m the distance is shown in rounded metres, e.g. 742.6 gives "743". Above that
 		// it is km with one decimal, e.g. 1534 gives "1.5", using the locale's decimal separator.
 		if (dist < 1000) {
 			distanza.setText(messaggio + " mt. " + (Math.round(dist)));
 		} else {
-			distanza.setText(messaggio + " km. " + dist1.format(dist/1000));
+			distanza.setText(messaggio + " km. " + formato.format(dist/1000));
 		}
 	}
 
@@ -1075,7 +1075,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		ScegliSpedizione invia = new ScegliSpedizione(this);
-        boolean superato = true;
+        boolean gestito = true;
 		switch (item.getItemId()) {
 		case R.id.itemInviaPosizione:
 			// application
@@ -1092,10 +1092,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 			break;
 		default:
-			superato = super.onOptionsItemSelected(item);
+			gestito = super.onOptionsItemSelected(item);
 		}
 
-		return superato;
+		return gestito;
 	}
 
 	@Override
